@@ -1,0 +1,32 @@
+package com.briviria.apcp.Analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+
+/**
+ * Writes the referrer extra to the private file "apcpInstallData", replacing earlier contents. Any
+ * exception, including a missing extra, is logged and swallowed.
+ */
+public final class CampaignTrackingReceiver extends BroadcastReceiver {
+    static final String CAMPAIGN_KEY = "referrer";
+    static final String INSTALL_ACTION = "com.android.vending.INSTALL_REFERRER";
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+        try {
+            String installReferrer = intent.getStringExtra(CAMPAIGN_KEY);
+            Log.i("APCPromo", "Receiver Received: " + installReferrer);
+            FileOutputStream fos = ctx.openFileOutput("apcpInstallData", Context.MODE_PRIVATE);
+            // getBytes() uses the platform default charset.
+            fos.write(installReferrer.getBytes());
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+            Log.e("APCPromo", "CampaignTrackingReceiver::Error storing install campaign." + e);
+        }
+    }
+}
