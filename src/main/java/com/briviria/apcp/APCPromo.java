@@ -91,6 +91,9 @@ public final class APCPromo
             setListener(listener);
             ClientProperties.setGameId(gameId);
             ClientProperties.setActivity(activity);
+            // The address a deep link opened the game with, if any.
+            String deepLink = activity.getIntent() == null ? null : activity.getIntent().getDataString();
+            ClientProperties.setDeepLinkData(deepLink == null ? "" : deepLink);
             ClientProperties.setApplicationContext(activity.getApplicationContext());
 
             // Always false here, so testMode changes only the log level and the device-ID logging,

@@ -64,6 +64,10 @@ public class InterstitialManager {
         }
     }
 
+    public boolean hasLocationList() {
+        return mLocationKeys != null;
+    }
+
     /**
      * Requires setLocationList to have been called. It runs only while the map is empty, so later
      * list changes add no entries.

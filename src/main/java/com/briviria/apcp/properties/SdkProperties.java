@@ -66,6 +66,8 @@ public class SdkProperties
 			_url = SERVER_URL_DEBUG;
 		else
 			_url = SERVER_URL_RELEASE;
+		// The apcp.server.url setting points the SDK at another server, such as the stand-in.
+		_url = System.getProperty("apcp.server.url", _url);
 		_url += URL_APPEND_SERVER_VERSION;
 	}
 	

@@ -1,0 +1,20 @@
+package com.briviria.apcp;
+
+/**
+ * Implemented by the game and handed to APCPromo.initialize. Every callback arrives on the UI thread,
+ * except the INITIALIZED_ALREADY_CALLED and invalid-argument failures of initialize.
+ */
+public interface IAPCPromoListener
+{
+    void onInitDone();
+
+    void onInitFailed(String error);
+
+    void onInterstitialCachedReady(String locationKey);
+
+    void onInterstitialCachedError(String locationKey, String error);
+
+    void onInterstitialClosed(String locationKey);
+
+    void onConsentDialogResult(boolean consentGiven);
+}
