@@ -59,9 +59,8 @@ public class NativeReceiver extends BroadcastReceiver
         // launcher intent carrying the notification key
         Intent resultIntent = new Intent(context, NativeNotification.class);
         resultIntent.putExtra("key", _key);
-        // Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same PendingIntent,
-        // so each post replaces the "key" extra of earlier ones.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code is the id, so each notification keeps its own "key".
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context,_id,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         not.setContentIntent(resultPendingIntent);
 
         // build and post notification
