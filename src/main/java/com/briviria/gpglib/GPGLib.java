@@ -308,10 +308,11 @@ public class GPGLib{
 			for(String key:mAchievementList.keySet()) {
 				strBuilder.append(mAchievementList.get(key).AchievementString(key));
 				counter++;
-				if(counter<mAchievementList.size()-1){
+				if(counter<mAchievementList.size()){
 					strBuilder.append(',');
 				}
 			}
+			getListener().onGetAchievementResult(strBuilder.toString());
 		}
 	}
 
