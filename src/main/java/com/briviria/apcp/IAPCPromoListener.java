@@ -1,8 +1,7 @@
 package com.briviria.apcp;
 
 /**
- * Implemented by the game and handed to APCPromo.initialize. Every callback arrives on the UI thread,
- * except the INITIALIZED_ALREADY_CALLED and invalid-argument failures of initialize.
+ * Implemented by the game and handed to APCPromo.initialize.
  */
 public interface IAPCPromoListener
 {

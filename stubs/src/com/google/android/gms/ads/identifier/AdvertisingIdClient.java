@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' advertising-id client (an ad service, not rebuilt here).
- * It hands out one random id per app, kept in the app's preferences, and never limits tracking.
+ * It hands out one random id per app, kept in the app's preferences.
  */
 package com.google.android.gms.ads.identifier;
 
