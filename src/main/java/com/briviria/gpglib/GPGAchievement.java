@@ -71,11 +71,11 @@ public class GPGAchievement {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mLastUpdatedTimeStamp);
 
-        // Standard achievements report 100 or 0 according to the unlocked flag, whatever their
-        // step counts are.
+        // Standard and unlocked achievements report 100 or 0 according to the unlocked flag,
+        // whatever their step counts are (an unlocked incremental one keeps 0 of 0 steps).
         float percentage = ((float)mCurrentStep/mTotalStep)*100f;
 
-        if(mIsStandard)
+        if(mIsStandard || mIsUnlocked)
         {
             if(mIsUnlocked)
                 percentage = 100f;

@@ -105,6 +105,8 @@ public class GPGLibTest {
 		assertEquals("std,0.0,false inc,50.0,false", reload());
 		GPGLib.submitAchievement("std", 100);
 		assertEquals("std,100.0,true inc,50.0,false", reload());
+		GPGLib.submitAchievement("inc", 100); // an unlocked incremental one loads with no steps
+		assertEquals("std,100.0,true inc,100.0,true", reload());
 	}
 
 	private String reload() {
