@@ -11,7 +11,12 @@ import com.briviria.apcp.APCPromo;
 import com.briviria.apcp.IAPCPromoListener;
 import com.briviria.apcp.Interstitial.InterstitialActivity;
 import com.briviria.apcp.R;
+import com.briviria.gpglib.GPGLib;
+import com.briviria.gpglib.GPGLoginActivity;
+import com.briviria.gpglib.IGPGLibListener;
 import com.briviria.plugins.xplore.XplorePlugin;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.AchievementsClient;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import promoserver.PromoServer;
 
@@ -38,6 +45,15 @@ public class ExampleGame {
         public void onInterstitialCachedError(String key, String error) { say("APCPromo onInterstitialCachedError: " + key + ", " + error); }
         public void onInterstitialClosed(String key) { say("APCPromo onInterstitialClosed: " + key); }
         public void onConsentDialogResult(boolean given) { say("APCPromo onConsentDialogResult: " + given); }
+    };
+
+    private final IGPGLibListener gpgListener = new IGPGLibListener() {
+        public void onSignInResult(boolean success, String message) { say("GPGLib onSignInResult: " + success + ", " + message); }
+        public void onSignOutResult(boolean success) { say("GPGLib onSignOutResult: " + success); }
+        public void onRequestAuthCodeResult(boolean success, String code) { say("GPGLib onRequestAuthCodeResult: " + success + ", " + code); }
+        public void onGetAchievementResult(String achievements) { say("GPGLib onGetAchievementResult: " + achievements); }
+        public void onReadDataResult(boolean success, String data) { say("GPGLib onReadDataResult: " + success + ", " + data); }
+        public void onWriteDataResult(boolean success, String message) { say("GPGLib onWriteDataResult: " + success + ", " + message); }
     };
 
     @Test
@@ -74,6 +90,23 @@ public class ExampleGame {
         say("XplorePlugin.GetCurrentLanguage: " + plugin.GetCurrentLanguage());
         plugin.setNotification("Come back", "Your lives are full", 60, "lives", 1, "icon");
         say("XplorePlugin.setNotification scheduled: " + shadowOf((android.app.AlarmManager) game.getSystemService(Activity.ALARM_SERVICE)).getScheduledAlarms().size() + " alarm(s)");
+
+        // GPGLib: the game declares an achievement, signs in (the player picks "Ann" on the
+        // sign-in screen), then unlocks it and saves to the cloud.
+        AchievementsClient.declare("first_win", 0);
+        GPGLib.configure(game, gpgListener, false, true, false, null);
+        GPGLib.signIn();
+        GPGLoginActivity login = Robolectric.buildActivity(GPGLoginActivity.class, shadowOf(game).getNextStartedActivity()).create().get();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_PLAYER_NAME, "Ann"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        say("GPGLib.getPlayerName: " + GPGLib.getPlayerName());
+        GPGLib.submitAchievement("first_win", 100);
+        GPGLib.getAchievements();
+        GPGLib.writeData("slot1", "level=3");
+        shadowOf(Looper.getMainLooper()).idle();
+        GPGLib.readData("slot1");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private interface Condition {
