@@ -271,6 +271,8 @@ public class InterstitialData {
                         checkImageCachedDataDone();
                     } else {
                         DeviceLog.debug("onImageDone Fail for ImageId: " + imageId);
+                        // Drops the "" placeholder so the next pass downloads this image again.
+                        mCachedImages.remove(imageId);
                         sendToInterstitialCacheCallback(false, pathName);
                     }
                 }
