@@ -21,6 +21,8 @@ import org.json.JSONException;
  */
 public class ImageManager {
     private static final String IMAGE_FOLDER = "apcp_images";
+    /** The SDK's background work runs one task at a time, so a stalled download must not hold it. */
+    private static final int TIMEOUT = 15000;
     private static ImageManager mInstance = null;
 
     public static ImageManager getInstance() {
@@ -63,6 +65,8 @@ public class ImageManager {
      */
     private void download(final String imageId, final String sourceUrl, File file, final ICacheThreadListener listener) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(sourceUrl).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
         File temp = new File(file.getPath() + ".part");
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
