@@ -48,8 +48,7 @@ public class APCPromoTest extends PromoTestBase {
         assertTrue(init.getBoolean("consent"));
         assertEquals("utm_source=promo", init.getString("installReferrer"));
         // Later requests carry the stored token, and the server accepts it.
-        for (int i = 0; i < 400 && !APCPromo.isMoreGameReady(); i++) Thread.sleep(25);
-        assertTrue(APCPromo.isMoreGameReady());
+        awaitMoreGamesReady();
         JSONObject more = server.received("moregame").get(0);
         assertEquals(ClientProperties.getSessionToken(), more.getString("sessionToken"));
         assertEquals("player-7", more.getString("customId"));

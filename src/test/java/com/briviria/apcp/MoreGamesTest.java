@@ -28,7 +28,7 @@ public class MoreGamesTest extends PromoTestBase {
         APCPromo.setAutoCacheMoreGame(false);
         connect();
         APCPromo.cacheMoreGames();
-        awaitReady();
+        awaitMoreGamesReady();
         assertTrue(APCPromo.showMoreGames());
         MoreGamesActivity screen = Robolectric.buildActivity(MoreGamesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -51,17 +51,17 @@ public class MoreGamesTest extends PromoTestBase {
         connect();
         assertFalse(APCPromo.showMoreGames());
         assertNull(shadowOf(app).getNextStartedActivity());
-        awaitReady();
+        awaitMoreGamesReady();
     }
 
     @Test
     public void closeDropsPageUnlessCachedOnStartOnly() throws Exception {
         APCPromo.setAutoCacheMoreGameOnStartOnly(false);
         connect();
-        awaitReady(); // auto-cached at start-up
+        awaitMoreGamesReady(); // auto-cached at start-up
         assertTrue(APCPromo.showMoreGames());
         close(Robolectric.buildActivity(MoreGamesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get());
-        awaitReady(); // fetched again: auto-cache is on
+        awaitMoreGamesReady(); // fetched again: auto-cache is on
         assertEquals(2, server.received("moregame").size());
 
         APCPromo.setAutoCacheMoreGame(false);
@@ -77,10 +77,5 @@ public class MoreGamesTest extends PromoTestBase {
         assertFalse(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(screen.isFinishing());
-    }
-
-    private void awaitReady() throws InterruptedException {
-        for (int i = 0; i < 400 && !APCPromo.isMoreGameReady(); i++) Thread.sleep(25);
-        assertTrue(APCPromo.isMoreGameReady());
     }
 }

@@ -1,5 +1,6 @@
 package com.briviria.apcp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,12 @@ public abstract class PromoTestBase {
             Thread.sleep(25);
         }
         fail("no \"" + prefix + "\" in " + events);
+    }
+
+    /** Waits for the more-games page, fetched in the background. */
+    protected void awaitMoreGamesReady() throws InterruptedException {
+        for (int i = 0; i < 400 && !APCPromo.isMoreGameReady(); i++) Thread.sleep(25);
+        assertTrue(APCPromo.isMoreGameReady());
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {
