@@ -153,6 +153,23 @@ public class InterstitialTest extends PromoTestBase {
     }
 
     @Test
+    public void eachOrientationShowsItsOwnContent() throws Exception {
+        APCPromo.setScreenOrientation(true, true);
+        connectWith("Arcade"); // a still portrait picture, a GIF in landscape
+        await("ready Arcade");
+        ActivityController<InterstitialActivity> screen = show("Arcade");
+        ImageView content = screen.get().findViewById(R.id.ContentGifImg);
+        for (String qualifiers : new String[] {"", "+land", "+port"}) {
+            if (!qualifiers.isEmpty()) {
+                RuntimeEnvironment.setQualifiers(qualifiers);
+                screen.configurationChange();
+            }
+            assertEquals(qualifiers.equals("+land"), content.getDrawable() instanceof GifDrawable);
+            assertEquals(28, content.getDrawable().getIntrinsicWidth()); // content_p.png, content.gif
+        }
+    }
+
+    @Test
     public void noDataWithoutStarAndFailedDownloadsResetAfterThree() throws Exception {
         connectWith("Shop"); // no "*": Level1 has no data
         assertFalse(APCPromo.showInterstitial("Level1"));

@@ -40,7 +40,8 @@ public class InterstitialActivity extends Activity{
     protected int mScreenWidth;
     protected int mScreenHeight;
     protected float mFrameScaleRatio;
-    protected boolean mIsGif;
+    protected boolean mIsGifP;
+    protected boolean mIsGifL;
 
     protected Bitmap mFrameImgP;
     protected Bitmap mFrameImgL;
@@ -48,6 +49,8 @@ public class InterstitialActivity extends Activity{
     protected Bitmap mContentImgL;
     protected Bitmap mCloseImg;
     protected GifDrawable mContentDrawable;
+    protected GifDrawable mContentDrawableP;
+    protected GifDrawable mContentDrawableL;
 
 
     protected ImageView frameBg;
@@ -247,9 +250,8 @@ public class InterstitialActivity extends Activity{
     }
 
     /**
-     * Loads only the orientations the app supports. mContentDrawable and mIsGif are shared by both
-     * orientations. When both are supported, the portrait load runs last and its result decides
-     * them.
+     * Loads only the orientations the app supports. Each orientation keeps its own content, a GIF
+     * drawable or a still bitmap; mContentDrawable holds only the last one opened.
      */
     private void loadImagesIntoBitmaps() throws IOException{
         if(mData.getClosePath() != null){
@@ -264,9 +266,10 @@ public class InterstitialActivity extends Activity{
             if (mData.getContentLPath() != null) {
                 if(!setContentDrawable(mData.getContentLPath())){
                     mContentImgL = BitmapFactory.decodeFile(mData.getContentLPath());
-                    mIsGif = false;
+                    mIsGifL = false;
                 } else{
-                    mIsGif = true;
+                    mIsGifL = true;
+                    mContentDrawableL = mContentDrawable;
                 }
             }
         }
@@ -275,9 +278,10 @@ public class InterstitialActivity extends Activity{
             if (mData.getContentPPath() != null) {
                 if(!setContentDrawable(mData.getContentPPath())){
                     mContentImgP = BitmapFactory.decodeFile(mData.getContentPPath());
-                    mIsGif = false;
+                    mIsGifP = false;
                 } else{
-                    mIsGif = true;
+                    mIsGifP = true;
+                    mContentDrawableP = mContentDrawable;
                 }
             }
 
@@ -301,8 +305,8 @@ public class InterstitialActivity extends Activity{
 
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             frameBg.setImageBitmap(mFrameImgP);
-            if(mIsGif){
-                content.setImageDrawable(mContentDrawable);
+            if(mIsGifP){
+                content.setImageDrawable(mContentDrawableP);
             } else{
                 content.setImageBitmap(mContentImgP);
             }
@@ -315,8 +319,8 @@ public class InterstitialActivity extends Activity{
             }
         } else {
             frameBg.setImageBitmap(mFrameImgL);
-            if(mIsGif){
-                content.setImageDrawable(mContentDrawable);
+            if(mIsGifL){
+                content.setImageDrawable(mContentDrawableL);
             } else{
                 content.setImageBitmap(mContentImgL);
             }
