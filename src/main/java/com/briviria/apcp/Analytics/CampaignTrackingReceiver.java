@@ -3,13 +3,16 @@ package com.briviria.apcp.Analytics;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.FileOutputStream;
 
 /**
- * Writes the referrer extra to the private file "apcpInstallData", replacing earlier contents. Any
- * exception, including a missing extra, is logged and swallowed.
+ * Writes the referrer extra to the private file "apcpInstallData", replacing earlier contents, and
+ * its utm_source value to the shared preferences "GA_SHARED_PREF", key "REFERRER_SOURCE", where
+ * XplorePlugin.GetInstallSource reads it. Any exception, including a missing extra, is logged and
+ * swallowed.
  */
 public final class CampaignTrackingReceiver extends BroadcastReceiver {
     static final String CAMPAIGN_KEY = "referrer";
@@ -25,6 +28,8 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver {
             fos.write(installReferrer.getBytes());
             fos.flush();
             fos.close();
+            String source = Uri.parse("?" + installReferrer).getQueryParameter("utm_source");
+            ctx.getSharedPreferences("GA_SHARED_PREF", 0).edit().putString("REFERRER_SOURCE", source).apply();
         } catch (Exception e) {
             Log.e("APCPromo", "CampaignTrackingReceiver::Error storing install campaign." + e);
         }

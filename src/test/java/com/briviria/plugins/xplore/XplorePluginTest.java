@@ -154,6 +154,16 @@ public class XplorePluginTest
 	}
 
 	@Test
+	public void installSourceIsTheStoredReferrersUtmSource()
+	{
+		assertEquals("", plugin.GetInstallSource());
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(game.getPackageName())
+				.putExtra("referrer", "utm_source=spring_promo&utm_medium=banner"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("spring_promo", new XplorePlugin().GetInstallSource());
+	}
+
+	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void currentLanguageIsTheLocale()
 	{
