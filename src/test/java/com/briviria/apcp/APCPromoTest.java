@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.briviria.apcp.properties.ClientProperties;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -126,6 +127,16 @@ public class APCPromoTest extends PromoTestBase {
         assertFalse(dialog.isShowing());
         assertTrue(APCPromo.isConsentGiven());
         assertEquals(Arrays.asList("consent true"), events);
+    }
+
+    @Test
+    public void consentDialogWithTheActivityCollectedShowsNothing() throws Exception {
+        APCPromo.initialize(game, "demo-game", listener);
+        reset(ClientProperties.class, "_activity", new WeakReference<Activity>(null)); // destroyed and collected
+        APCPromo.showConsentDialog(POLICY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -94,7 +94,7 @@ public abstract class PromoTestBase {
         assertTrue(APCPromo.isMoreGameReady());
     }
 
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
+    protected static void reset(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

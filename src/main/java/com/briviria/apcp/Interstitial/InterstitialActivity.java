@@ -200,6 +200,11 @@ public class InterstitialActivity extends Activity{
      */
     protected void closeInterstitial(boolean _isClick){
         DeviceLog.debug("closeInterstitial isClick: " + _isClick);
+        // A content click during the slide-out has already closed it; the slide-out's end must not
+        // record the close again.
+        if(isFinishing()){
+            return;
+        }
         if(_isClick){
             mData.clickOnInterstitial();
         }
@@ -213,7 +218,7 @@ public class InterstitialActivity extends Activity{
 
     public void setFullScreen() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             final View decorView = getWindow().getDecorView();
             // Reapplied in onResume because the system can clear these flags while the activity is

@@ -1,5 +1,6 @@
 package com.briviria.apcp.properties;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Gravity;
@@ -99,7 +100,8 @@ public class SdkProperties
 
 	/**
 	 * If consent is already stored, the listener gets true at once and no dialog is shown.
-	 * Otherwise the dialog is built on the UI thread of the current Activity.
+	 * Otherwise the dialog is built on the UI thread of the current Activity; with no Activity left,
+	 * nothing is shown.
 	 */
 	public static void showConsentDialog(final String _privacyPolicyUrl)
 	{
@@ -109,13 +111,20 @@ public class SdkProperties
 			APCPromo.getListener().onConsentDialogResult(true);
 		}
 		else {
+			// The Activity is held weakly: once it has been collected there is nothing to show on.
+			final Activity activity = ClientProperties.getActivity();
+			if (activity == null)
+			{
+				DeviceLog.error("showConsentDialog: no Activity to show the dialog on");
+				return;
+			}
 
-			ClientProperties.getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(ClientProperties.getActivity());
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					// The buttons start with null listeners. Real click handlers are attached in
 					// onShow, so the Privacy Policy button opens the link without closing the
 					// dialog.
