@@ -118,6 +118,10 @@ public class GPGLib{
 		LogD("signInSilently()");
 
 		mIsAutoLogin = isAutoLogin;
+		// onDisconnected drops the sign-in client, so it is rebuilt as signIn does.
+		if(_signInClient == null) {
+			configureGoogleSignInClient();
+		}
 
 		// On failure, auto-login falls back to the interactive flow; otherwise everything is
 		// disconnected.
@@ -168,6 +172,10 @@ public class GPGLib{
 			getListener().onSignOutResult(true);
 			return;
 		}
+		// A failed player id load keeps the account but drops the sign-in client.
+		if(_signInClient == null) {
+			configureGoogleSignInClient();
+		}
 
 		_signInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>(){
 			@Override
@@ -186,7 +194,7 @@ public class GPGLib{
 	
 	public static boolean isSignedIn(){
 		// This checks the last signed-in account, not the clients, so it can be true while the
-		// clients are still null; the submit and show methods check the clients instead.
+		// clients are still null; the methods that use a client check it too.
 		return GoogleSignIn.getLastSignedInAccount(_activity)!=null;
 	}
 
@@ -268,7 +276,7 @@ public class GPGLib{
 	}
 
 	public static void getAchievements() {
-		if(!isSignedIn()) {
+		if(!isSignedIn() || _achvClient == null) {
 			LogI("SignIn Required!");
 			return;
 		}
@@ -442,7 +450,7 @@ public class GPGLib{
 	}
 
 	public static void readData(final String saveFileName) {
-		if(!isSignedIn()) {
+		if(!isSignedIn() || _saveClient == null) {
 			LogI("SignIn required!");
 			getListener().onReadDataResult(false, "SignInRequired");
 		} else if(!mIsCloudSaveOn) {
@@ -462,6 +470,8 @@ public class GPGLib{
 							// Bytes are decoded with the platform default charset, matching the
 							// getBytes() used by writeData; changing one side alone garbles saves.
 							String _data = new String(snapshot.getSnapshotContents().readFully());
+							// Nothing was changed: close it so later opens of the same save are not blocked.
+							_saveClient.discardAndClose(snapshot);
 							getListener().onReadDataResult(true,_data);
 						} catch (Exception e) {
 							LogD("readData Fail :"+e.getLocalizedMessage());
@@ -474,7 +484,7 @@ public class GPGLib{
 	}
 
 	public static void writeData(final String saveFileName, final String data) {
-		if(!isSignedIn()) {
+		if(!isSignedIn() || _saveClient == null) {
 			LogI("SignIn required!");
 			getListener().onWriteDataResult(false, "SignInRequired");
 		} else if(!mIsCloudSaveOn) {

@@ -89,6 +89,28 @@ public class GPGLibTest {
 	}
 
 	@Test
+	public void callsWhileTheClientsAreGone() {
+		GPGLib.signIn();
+		login("Ann");
+		GPGLib.signOut();
+		idle();
+		GPGLib.signInSilently(true); // the sign-out dropped the sign-in client
+		login("Bob");
+		// As after a failed player id load, or on a start before onConnected: an account, no clients.
+		GPGLib.onDisconnected();
+		achievements = null;
+		GPGLib.getAchievements();
+		GPGLib.readData("slot");
+		GPGLib.writeData("slot", "x");
+		GPGLib.signOut();
+		idle();
+		assertNull(achievements);
+		assertFalse(GPGLib.isSignedIn());
+		assertEquals(Arrays.asList("in true Connected", "out true", "in true Connected",
+				"read false SignInRequired", "write false SignInRequired", "out true"), got);
+	}
+
+	@Test
 	public void achievements() {
 		AchievementsClient.declare("std", 0);
 		AchievementsClient.declare("inc", 4);

@@ -29,6 +29,12 @@ public class SnapshotsClient
 		return Tasks.forResult(snapshot.getMetadata());
 	}
 
+	/** Closes an opened snapshot, keeping none of its changes. */
+	public Task<Void> discardAndClose(Snapshot snapshot)
+	{
+		return Tasks.forResult(null);
+	}
+
 	public static class DataOrConflict<T>
 	{
 		private final T data;
