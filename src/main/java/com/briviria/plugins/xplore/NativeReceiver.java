@@ -40,8 +40,11 @@ public class NativeReceiver extends BroadcastReceiver
     {
         String packageName = context.getPackageName();
         // Looks the icon up by name among mipmap resources; getIdentifier returns 0 when no such
-        // name exists.
+        // name exists, and the app's own icon is used instead.
         int notId = context.getResources().getIdentifier(_iconName, "mipmap", packageName);
+        if (notId == 0) {
+            notId = context.getApplicationInfo().icon;
+        }
         
         Log.d(XplorePlugin.TAG, "Not Title: " + _title);
         Log.d(XplorePlugin.TAG, "Not Body: " + _msg);

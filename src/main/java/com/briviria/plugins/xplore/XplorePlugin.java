@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -19,6 +20,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Bridge called from Unity for dialogs, toasts, sharing, scheduled notifications and device info.
@@ -29,6 +32,9 @@ public class XplorePlugin
 	
     private final String	GA_RECEIVER_SOURCE = "REFERRER_SOURCE";
     private final String	GA_SHARED_PREF = "GA_SHARED_PREF";
+    // The ids given to setNotification, so that ClearNotifications() can cancel each one's alarm.
+    private final String	NOTIFICATION_PREF = "XPLORE_NOTIFICATIONS";
+    private final String	NOTIFICATION_IDS = "ids";
     
     protected boolean m_log = false;
 
@@ -118,6 +124,11 @@ public class XplorePlugin
                 id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP wakes the device so the notification is posted even while asleep.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000*seconds, mAlarmSender);
+
+        SharedPreferences prefs = m_currentActivity.getSharedPreferences(NOTIFICATION_PREF, 0);
+        Set<String> ids = new HashSet<String>(prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>()));
+        ids.add(String.valueOf(id));
+        prefs.edit().putStringSet(NOTIFICATION_IDS, ids).apply();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -183,12 +194,17 @@ public class XplorePlugin
 
         Intent intent = new Intent(m_currentActivity, NativeReceiver.class);
       
-        // Alarms match on component and request code, not extras, so this matches the alarm
-        // scheduled with id 0.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(m_currentActivity,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Alarms match on component and request code, not extras, so each id that setNotification
+        // was given matches its own alarm.
+        SharedPreferences prefs = m_currentActivity.getSharedPreferences(NOTIFICATION_PREF, 0);
+        for (String id : prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>()))
+        {
+            PendingIntent mAlarmSender = PendingIntent.getBroadcast(m_currentActivity,
+                    Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
  
-        am.cancel(mAlarmSender);	  	
+            am.cancel(mAlarmSender);
+        }
+        prefs.edit().remove(NOTIFICATION_IDS).apply();
 	}
 	
 	public void ClearNotifications(int actionId)

@@ -148,6 +148,7 @@ public class XplorePluginTest
 		assertNotNull(posted.getNotification(0));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
+		scheduleZeroAndFive();
 		plugin.ClearNotifications();
 		assertEquals(0, posted.size());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
