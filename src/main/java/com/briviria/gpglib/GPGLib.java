@@ -263,8 +263,8 @@ public class GPGLib{
 		_achvClient = null;
 		_ldrbClient = null;
 		_saveClient = null;
-		// The sign-in client is dropped too, so the next signIn must rebuild it through
-		// configureGoogleSignInClient.
+		// The sign-in client is dropped too, so signIn, signInSilently and signOut rebuild it
+		// through configureGoogleSignInClient.
 		_signInClient = null;
 
 		_isAchievementGet = false;
