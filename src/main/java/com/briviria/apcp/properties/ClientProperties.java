@@ -3,6 +3,7 @@ package com.briviria.apcp.properties;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.briviria.apcp.IAPCPromoListener;
@@ -64,28 +65,28 @@ public class ClientProperties
             // cases leaves both flags false.
             switch (_screenOrientation)
             {
-                case 6:// ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
-                case 0:// ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
-                case 8:// ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
-                case 11:// ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
                     _isSupportLandscape = true;
                     break;
 
-                case 1:// ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-                case 7:// ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-                case 9:// ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
-                case 12:// ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
+                case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+                case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+                case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                     _isSupportPortrait = true;
                     break;
 
-                case -1:// ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
-                case 2:// ActivityInfo.SCREEN_ORIENTATION_USER:
-                case 3:// ActivityInfo.SCREEN_ORIENTATION_BEHIND:
-                case 4:// ActivityInfo.SCREEN_ORIENTATION_SENSOR:
-                case 5:// ActivityInfo.SCREEN_ORIENTATION_NOSENSOR:
-                case 10:// ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
-                case 13:// ActivityInfo.SCREEN_ORIENTATION_FULL_USER:
-                case 14:// ActivityInfo.SCREEN_ORIENTATION_LOCKED:
+                case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
+                case ActivityInfo.SCREEN_ORIENTATION_USER:
+                case ActivityInfo.SCREEN_ORIENTATION_BEHIND:
+                case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
+                case ActivityInfo.SCREEN_ORIENTATION_NOSENSOR:
+                case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
+                case ActivityInfo.SCREEN_ORIENTATION_FULL_USER:
+                case ActivityInfo.SCREEN_ORIENTATION_LOCKED:
                     _isSupportPortrait = true;
                     _isSupportLandscape = true;
                     break;
