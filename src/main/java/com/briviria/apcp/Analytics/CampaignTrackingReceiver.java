@@ -34,7 +34,7 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver {
                 fos.close();
             }
             String source = Uri.parse("?" + installReferrer).getQueryParameter("utm_source");
-            ctx.getSharedPreferences("GA_SHARED_PREF", 0).edit().putString("REFERRER_SOURCE", source).apply();
+            ctx.getSharedPreferences("GA_SHARED_PREF", Context.MODE_PRIVATE).edit().putString("REFERRER_SOURCE", source).apply();
         } catch (Exception e) {
             Log.e("APCPromo", "CampaignTrackingReceiver::Error storing install campaign." + e);
         }

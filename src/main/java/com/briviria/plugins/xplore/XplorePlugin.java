@@ -51,7 +51,7 @@ public class XplorePlugin
 			m_currentActivity = UnityPlayer.currentActivity;
 		
 		// Apps Source based on GA
-		m_source = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0).getString(GA_RECEIVER_SOURCE, "");				
+		m_source = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, Context.MODE_PRIVATE).getString(GA_RECEIVER_SOURCE, "");				
 	}	
 	
 	public void setLog (boolean log)
@@ -125,7 +125,7 @@ public class XplorePlugin
         // RTC_WAKEUP wakes the device so the notification is posted even while asleep.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000*seconds, mAlarmSender);
 
-        SharedPreferences prefs = m_currentActivity.getSharedPreferences(NOTIFICATION_PREF, 0);
+        SharedPreferences prefs = m_currentActivity.getSharedPreferences(NOTIFICATION_PREF, Context.MODE_PRIVATE);
         Set<String> ids = new HashSet<String>(prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>()));
         ids.add(String.valueOf(id));
         prefs.edit().putStringSet(NOTIFICATION_IDS, ids).apply();
@@ -196,7 +196,7 @@ public class XplorePlugin
       
         // Alarms match on component and request code, not extras, so each id that setNotification
         // was given matches its own alarm.
-        SharedPreferences prefs = m_currentActivity.getSharedPreferences(NOTIFICATION_PREF, 0);
+        SharedPreferences prefs = m_currentActivity.getSharedPreferences(NOTIFICATION_PREF, Context.MODE_PRIVATE);
         for (String id : prefs.getStringSet(NOTIFICATION_IDS, new HashSet<String>()))
         {
             PendingIntent mAlarmSender = PendingIntent.getBroadcast(m_currentActivity,
@@ -247,9 +247,9 @@ public class XplorePlugin
 		   {
 		         MessageDigest md = MessageDigest.getInstance("SHA");
 		         md.update(signature.toByteArray());
-		         // Flag 0 is Base64.DEFAULT, which ends the output with a newline; a 20-byte SHA-1
-		         // digest gives 28 characters before it.
-		         key=new String(Base64.encode(md.digest(), 0));
+		         // Base64.DEFAULT ends the output with a newline; a 20-byte SHA-1 digest gives 28
+		         // characters before it.
+		         key=new String(Base64.encode(md.digest(), Base64.DEFAULT));
 		         if(m_log) Log.d(TAG, "Key Hash= "+key);
 		   }
 		} 
