@@ -41,22 +41,22 @@ public class NativeReceiver extends BroadcastReceiver
         String packageName = context.getPackageName();
         // Looks the icon up by name among mipmap resources; getIdentifier returns 0 when no such
         // name exists, and the app's own icon is used instead.
-        int notId = context.getResources().getIdentifier(_iconName, "mipmap", packageName);
-        if (notId == 0) {
-            notId = context.getApplicationInfo().icon;
+        int iconId = context.getResources().getIdentifier(_iconName, "mipmap", packageName);
+        if (iconId == 0) {
+            iconId = context.getApplicationInfo().icon;
         }
         
         Log.d(XplorePlugin.TAG, "Not Title: " + _title);
         Log.d(XplorePlugin.TAG, "Not Body: " + _msg);
 
         // prepare notification builder
-        Notification.Builder not = new Notification.Builder(context)
-            .setSmallIcon(notId)
+        Notification.Builder builder = new Notification.Builder(context)
+            .setSmallIcon(iconId)
             .setContentTitle(_title)
             .setContentText(_msg)
             .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-        	not.setVisibility(Notification.VISIBILITY_PRIVATE);
+        	builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         } 
 
         // launcher intent carrying the notification key
@@ -64,7 +64,7 @@ public class NativeReceiver extends BroadcastReceiver
         resultIntent.putExtra("key", _key);
         // Request code is the id, so each notification keeps its own "key".
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,_id,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-        not.setContentIntent(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         // build and post notification
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,13 +76,13 @@ public class NativeReceiver extends BroadcastReceiver
                     "Local Notification",
                     NotificationManager.IMPORTANCE_DEFAULT);
             mNotifyMgr.createNotificationChannel(channel);
-            not.setChannelId("local");
+            builder.setChannelId("local");
         }
         // build() exists from Jelly Bean; getNotification() is the older equivalent.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-        	mNotifyMgr.notify(_id, not.build());
+        	mNotifyMgr.notify(_id, builder.build());
         } else {
-            mNotifyMgr.notify(_id, not.getNotification());
+            mNotifyMgr.notify(_id, builder.getNotification());
         }
     }
 
