@@ -16,16 +16,16 @@ public class GPGAchievement {
      * Step counts are read only for incremental achievements that are still locked. In every other
      * case they stay 0.
      */
-    public GPGAchievement(Achievement temp)
+    public GPGAchievement(Achievement achievement)
     {
-        mIsStandard = (temp.getType() == Achievement.TYPE_STANDARD);
-        mIsUnlocked = (temp.getState() == Achievement.STATE_UNLOCKED);
-        mLastUpdatedTimeStamp = temp.getLastUpdatedTimestamp();
+        mIsStandard = (achievement.getType() == Achievement.TYPE_STANDARD);
+        mIsUnlocked = (achievement.getState() == Achievement.STATE_UNLOCKED);
+        mLastUpdatedTimeStamp = achievement.getLastUpdatedTimestamp();
 
         if(!mIsStandard && !mIsUnlocked)
         {
-            mCurrentStep = temp.getCurrentSteps();
-            mTotalStep = temp.getTotalSteps();
+            mCurrentStep = achievement.getCurrentSteps();
+            mTotalStep = achievement.getTotalSteps();
         }
     }
 

@@ -350,13 +350,13 @@ public class GPGLib{
 				LogD("Achievement Not loaded, creating the new one and treat it as Standard Achievement: "+achvID);
 				mAchievementList.put(achvID,new GPGAchievement());
 			}
-			GPGAchievement temp = mAchievementList.get(achvID);
+			GPGAchievement achievement = mAchievementList.get(achvID);
 			// Nothing is sent to the server unless setPercentage returns true.
-			if(temp.setPercentage(percentage)) {
-				if(temp.IsStandardType()) {
+			if(achievement.setPercentage(percentage)) {
+				if(achievement.IsStandardType()) {
 					_achvClient.unlock(achvID);
 				} else {
-					_achvClient.setSteps(achvID, temp.CurrentStep());
+					_achvClient.setSteps(achvID, achievement.CurrentStep());
 				}
 			}
 		}
@@ -458,7 +458,7 @@ public class GPGLib{
 			getListener().onReadDataResult(false, "CloudSaveDisabled");
 		} else {
 			// The true argument creates the snapshot when no save of that name exists.
-			_saveClient.open(saveFileName, true, 3).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+			_saveClient.open(saveFileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 				@Override
 				public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					if(!task.isSuccessful()) {
@@ -491,7 +491,7 @@ public class GPGLib{
 			LogI("Cloud Save is disabled!");
 			getListener().onWriteDataResult(false, "CloudSaveDisabled");
 		} else {
-			_saveClient.open(saveFileName, true, 3).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+			_saveClient.open(saveFileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 				@Override
 				public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					if(!task.isSuccessful()) {

@@ -14,6 +14,8 @@ import java.util.Map;
 
 public class SnapshotsClient
 {
+	public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
 	private static final Map<String, byte[]> saved = new HashMap<String, byte[]>();
 
 	/** A missing save opens empty (GPGLib opens only with createIfNotFound). */
