@@ -182,9 +182,9 @@ public final class APCPromo
         _debugMode = debugMode;
         Log.d("APCPromo", "debug Mode: " + APCPromo._debugMode);
         if (debugMode) {
-            DeviceLog.setLogLevel(8);
+            DeviceLog.setLogLevel(DeviceLog.LOGLEVEL_DEBUG);
         } else {
-            DeviceLog.setLogLevel(4);
+            DeviceLog.setLogLevel(DeviceLog.LOGLEVEL_INFO);
         }
     }
 

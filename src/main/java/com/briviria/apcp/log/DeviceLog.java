@@ -4,14 +4,15 @@ import android.util.Log;
 
 /**
  * SDK logging under the "APCPromo" tag. A line shows when its level is within the set log level:
- * error 1, info 4, debug 8, so APCPromo's debug mode (8) shows debug lines and production (4) does not.
+ * error 1, info 4, debug 8, so APCPromo's debug mode (LOGLEVEL_DEBUG) shows debug lines and production
+ * (LOGLEVEL_INFO) does not.
  */
 public class DeviceLog
 {
     private static final String TAG = "APCPromo";
     private static final int LOGLEVEL_ERROR = 1;
-    private static final int LOGLEVEL_INFO = 4;
-    private static final int LOGLEVEL_DEBUG = 8;
+    public static final int LOGLEVEL_INFO = 4;
+    public static final int LOGLEVEL_DEBUG = 8;
 
     private static int _logLevel = LOGLEVEL_INFO;
 
