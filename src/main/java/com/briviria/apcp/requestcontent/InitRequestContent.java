@@ -73,7 +73,7 @@ public class InitRequestContent extends RequestContent
 
 			}
 			else
-				error="Error Code: " + String.valueOf(result.getInt("status")) + ", Message: " + result.getString("data");
+				error="Error Code: " + result.getInt("status") + ", Message: " + result.getString("data");
 
 		}else
 			error="Invalid JSON Parse Content";
